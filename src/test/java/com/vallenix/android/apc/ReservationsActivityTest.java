@@ -1,0 +1,97 @@
+package com.vallenix.android.apc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.FacilityWebservice;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReservationsActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FacilityWebservice webservice;
+
+    @Before
+    public void setUp() throws Exception {
+        webservice = Harness.startWebservice();
+    }
+
+    @After
+    public void tearDown() {
+        webservice.stop();
+    }
+
+    @Test
+    public void listsTodaysCheckinsThenCheckouts() {
+        ReservationsActivity activity = open("1001");
+        DateTimeFormatter date = DateTimeFormatter.ofPattern("M/d/yyyy");
+        LocalDate today = LocalDate.now();
+        assertEquals("1 checking in today", activity.tvNumCheckingInOut.getText().toString());
+        assertEquals("Doe, Jane\nBooking ID: 5001\nAmount Due: $7.50\nCheck in: " + today.format(date)
+                + " 9:00 AM\nCheck out: " + today.plusDays(1).format(date) + " 9:00 AM",
+                activity.tvBookings.getText().toString().trim());
+
+        activity.tvCheckingOut.performClick();
+        Harness.runTasks();
+        assertEquals("1 checking out today", activity.tvNumCheckingInOut.getText().toString());
+        assertTrue(activity.tvBookings.getText().toString().startsWith("Roe, John\nBooking ID: 5002\n"));
+        assertEquals(app.getColor(R.color.checking_inout_selected), colour(activity.tvCheckingOut));
+        assertEquals(app.getColor(R.color.checking_inout_unselected), colour(activity.tvCheckingIn));
+    }
+
+    @Test
+    public void emptyDaySaysSo() {
+        ReservationsActivity activity = open("2002");
+        assertEquals("No checkins today", activity.tvNumCheckingInOut.getText().toString());
+        assertEquals(View.GONE, activity.tvBookings.getVisibility());
+        activity.tvCheckingOut.performClick();
+        Harness.runTasks();
+        assertEquals("No checkouts today", activity.tvNumCheckingInOut.getText().toString());
+    }
+
+    @Test
+    public void drawerReturnsOrLogsOut() {
+        ReservationsActivity activity = open("1001");
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_scan_booking, 0);
+        assertTrue(activity.isFinishing());
+
+        activity = open("1001");
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_log_out, 0);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_logged_in", true));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static ReservationsActivity open(String operatorId) {
+        Harness.logIn(operatorId);
+        ReservationsActivity activity = Robolectric.buildActivity(ReservationsActivity.class).setup().get();
+        Harness.runTasks();
+        return activity;
+    }
+
+    private static int colour(TextView tab) {
+        return ((ColorDrawable) tab.getBackground()).getColor();
+    }
+}
