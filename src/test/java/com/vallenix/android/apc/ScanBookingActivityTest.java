@@ -116,10 +116,11 @@ public class ScanBookingActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(showcase(firstRun));
 
+        ScanBookingActivity secondRun = Robolectric.buildActivity(ScanBookingActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(showcase(activity));
-        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_instructions, 0);
-        dismissShowcase(activity, 1000, app.getString(R.string.onboarding_instruction_scan), "OK");
+        assertNull(showcase(secondRun));
+        secondRun.navigationView.getMenu().performIdentifierAction(R.id.nav_instructions, 0);
+        dismissShowcase(secondRun, 1000, app.getString(R.string.onboarding_instruction_scan), "OK");
     }
 
     @Test
