@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,11 @@ final class Harness {
     /** Epoch seconds of today at that hour, on this machine's clock. */
     static long today(int hour) {
         return LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The app's M/d/yyyy form of the day that many days from today. */
+    static String day(int fromToday) {
+        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("M/d/yyyy"));
     }
 
     private static String booking(String airport, int id, String first, String last, long checkin, long checkout) {

@@ -12,9 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +41,9 @@ public class ReservationsActivityTest {
     @Test
     public void listsTodaysCheckinsThenCheckouts() {
         ReservationsActivity activity = open("1001");
-        DateTimeFormatter date = DateTimeFormatter.ofPattern("M/d/yyyy");
-        LocalDate today = LocalDate.now();
         assertEquals("1 checking in today", activity.tvNumCheckingInOut.getText().toString());
-        assertEquals("Doe, Jane\nBooking ID: 5001\nAmount Due: $7.50\nCheck in: " + today.format(date)
-                + " 9:00 AM\nCheck out: " + today.plusDays(1).format(date) + " 9:00 AM",
+        assertEquals("Doe, Jane\nBooking ID: 5001\nAmount Due: $7.50\nCheck in: " + Harness.day(0)
+                + " 9:00 AM\nCheck out: " + Harness.day(1) + " 9:00 AM",
                 activity.tvBookings.getText().toString().trim());
 
         activity.tvCheckingOut.performClick();

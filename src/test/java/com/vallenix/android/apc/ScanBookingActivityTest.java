@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,11 +55,9 @@ public class ScanBookingActivityTest {
     public void typedBookingIdIsCheckedInAndShown() {
         submit("5001");
         assertEquals("Doe, Jane", activity.tvScanResultName.getText().toString());
-        DateTimeFormatter date = DateTimeFormatter.ofPattern("M/d/yyyy");
-        LocalDate today = LocalDate.now();
-        assertEquals("Booking ID: 5001\nBooked on: " + today.minusDays(10).format(date)
-                + "\nPaid online: $12.00\nAmount due: $7.50\nCheck in: " + today.format(date)
-                + " 9:00 AM\nCheck out: " + today.plusDays(1).format(date) + " 9:00 AM",
+        assertEquals("Booking ID: 5001\nBooked on: " + Harness.day(-10)
+                + "\nPaid online: $12.00\nAmount due: $7.50\nCheck in: " + Harness.day(0)
+                + " 9:00 AM\nCheck out: " + Harness.day(1) + " 9:00 AM",
                 activity.tvScanResultBookingDetails.getText().toString());
         assertScanWindow(R.drawable.scan_window_background_success, R.string.check_in_successful);
         assertEquals(View.VISIBLE, activity.llScanResultBookingDetails.getVisibility());
