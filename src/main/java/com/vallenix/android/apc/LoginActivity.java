@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
      * Parsing happens outside the try, so malformed JSON reaches the caller as a JSONException;
      * doInBackground's general catch then reports an unknown error. Inside the try, org.json's get
      * throws on a missing key, which is caught and treated as an invalid operator. For example,
-     * {"AirportCode":"X"} gives true and {} gives false.
+     * {"AirportCode":"X"} gives true, and {} and {"AirportCode":null} give false.
      */
     public static Boolean getIsFacilityInfoValid(String facilityInfoResponse) throws JSONException {
 
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
         JSONObject facilityInfoJson = new JSONObject(facilityInfoResponse);
         // if no Airport Code is listed, then the operator id is invalid
         try {
-            if (facilityInfoJson.get("AirportCode") == null) {
+            if (facilityInfoJson.get("AirportCode") == JSONObject.NULL) {
                 Log.v(TAG, "AirportCode is null.");
                 isResponseValid = false;
             } else {
@@ -263,6 +263,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             btSubmitOperatorId.setClickable(false);
+            pauseScanner();
             pbLoadingIndicator.setVisibility(View.VISIBLE);
         }
 

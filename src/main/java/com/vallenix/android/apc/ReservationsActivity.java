@@ -367,6 +367,9 @@ public class ReservationsActivity extends AppCompatActivity
                 if (validCheckinoutsResponseJson.length() == 0) {
                     Log.v(TAG, "doInBackground: No check in/outs today.");
                     result = new NetworkUtils.Result(false, "");
+                } else if (getBookingsDetailsFromValidCheckinoutsResponse(getValidCheckinoutsResponse) == null) {
+                    // A booking that lacks a key or has a wrong type is reported like malformed JSON.
+                    result = new NetworkUtils.Result(false, getString(R.string.network_result_message_unknown_error));
                 } else {
                     // On success the message carries the raw JSON text, which onPostExecute parses
                     // again into BookingDetails.
@@ -407,10 +410,12 @@ public class ReservationsActivity extends AppCompatActivity
                 vSeparator.setVisibility(View.GONE);
 
                 // Every unsuccessful result ends up here, including network and JSON errors. Their
-                // mMessage is not displayed, so the operator sees the no-checkins or no-checkouts
-                // text in every case.
+                // mMessage is displayed; only an empty day, whose message is empty, gets the
+                // no-checkins or no-checkouts text.
                 String numCheckingInOutToday = null;
-                if (currentMode == Mode.CHECKING_IN) {
+                if (!validCheckinoutsResult.mMessage.isEmpty()) {
+                    numCheckingInOutToday = validCheckinoutsResult.mMessage;
+                } else if (currentMode == Mode.CHECKING_IN) {
                     numCheckingInOutToday = "No checkins today";
                 } else if (currentMode == Mode.CHECKING_OUT) {
                     numCheckingInOutToday = "No checkouts today";

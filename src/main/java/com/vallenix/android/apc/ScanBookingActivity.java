@@ -371,8 +371,10 @@ public class ScanBookingActivity
 			// Show booking details
 			llScanResultBookingDetails.setVisibility(View.VISIBLE);
 
-			// Play success sound
-			mediaPlayerScanResultSuccess.start();
+			// Play success sound, unless onPause has released the player
+			if (mediaPlayerScanResultSuccess != null) {
+				mediaPlayerScanResultSuccess.start();
+			}
 		}
 		else {
 			// Set the scan window background according to isSuccessful value
@@ -393,8 +395,10 @@ public class ScanBookingActivity
 			// Update error text
 			tvScanResultErrorMessage.setText(scanResultErrorMessage);
 
-			// Play error sound
-			mediaPlayerScanResultError.start();
+			// Play error sound, unless onPause has released the player
+			if (mediaPlayerScanResultError != null) {
+				mediaPlayerScanResultError.start();
+			}
 		}
 
 		// Set the mode
@@ -455,7 +459,7 @@ public class ScanBookingActivity
 			// Both entry points are disabled while a request is in flight so a second submit
 			// cannot start a parallel redeem.
 			btSubmitBookingId.setClickable(false);
-			fab.setClickable(false);
+			fab.setEnabled(false);
 			pbLoadingIndicator.setVisibility(View.VISIBLE);
 		}
 
@@ -553,6 +557,11 @@ public class ScanBookingActivity
 						String responseMessage = bookingResponseJson.getString("message");
 						result = new NetworkUtils.Result(false, responseMessage);
 					}
+					else if (getBookingDetailsFromBookingResponse(getBookingResponse) == null) {
+						// A reply that lacks a field or has a wrong type is reported like malformed JSON.
+						result = new NetworkUtils.Result(false,
+								getString(R.string.network_result_message_unknown_error));
+					}
 					else {
 						// On success the raw JSON text is carried in the message field and parsed
 						// again in onPostExecute.
@@ -573,18 +582,17 @@ public class ScanBookingActivity
 		protected void onPostExecute(NetworkUtils.Result bookingResult) {
 			pbLoadingIndicator.setVisibility(View.GONE);
 			btSubmitBookingId.setClickable(true);
-			fab.setClickable(true);
+			fab.setEnabled(true);
 
 			Log.v(TAG, "onPostExecute: bookingResult.mMessage= " + bookingResult.mMessage);
 			Log.v(TAG, "onPostExecute: bookingResult.mIsSuccess= " + bookingResult.mIsSuccess);
 
-			// The result view is shown before the details are filled in, so the success sound
-			// plays even if parsing the details then fails.
+			// The result view is shown before the details are filled in; doInBackground has already
+			// checked that the details parse.
 			showModeScanResult(bookingResult.mIsSuccess, bookingResult.mMessage);
 
 			if (bookingResult.mIsSuccess) {
-				// This returns null when the JSON lacks an expected field, and
-				// populateBookingDetails dereferences it directly.
+				// Not null: doInBackground turns a reply that lacks an expected field into an error.
 				BookingDetails bookingDetails = getBookingDetailsFromBookingResponse (bookingResult.mMessage);
 				populateBookingDetails(bookingDetails);
 			}

@@ -36,10 +36,12 @@ import webservice.FacilityWebservice;
 /** The host's part for the tests: the stand-in webservice, AsyncTasks, sounds and what the screen shows. */
 final class Harness {
 
-    static final String DATA = "{\"operators\": {\"1001\": \"SFO\", \"2002\": \"LAX\"}, \"bookings\": ["
+    static final String DATA = "{\"operators\": {\"1001\": \"SFO\", \"2002\": \"LAX\", \"3003\": \"OAK\"}, \"bookings\": ["
             + booking("SFO", 5001, "Jane", "Doe", today(9), today(9) + 86400)
             + "," + booking("SFO", 5002, "John", "Roe", today(8) - 86400, today(17))
-            + "," + booking("LAX", 6001, "Ann", "Poe", today(10) - 86400 * 3, today(10) - 86400) + "]}";
+            + "," + booking("LAX", 6001, "Ann", "Poe", today(10) - 86400 * 3, today(10) - 86400)
+            // OAK's one booking lacks names and amounts
+            + ",{\"AirportCode\": \"OAK\", \"BookingID\": 7001, \"Checkin\": \"" + today(9) + "\", \"Checkout\": \"" + today(17) + "\"}]}";
 
     private static PausedExecutorService executor;
 

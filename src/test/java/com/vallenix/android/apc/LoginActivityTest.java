@@ -84,7 +84,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void facilityInfoThatIsNotJsonThrows() {
+    public void facilityInfoNeedsAnAirportCodeAndJson() throws JSONException {
+        assertFalse(LoginActivity.getIsFacilityInfoValid("{\"AirportCode\": null}"));
         assertThrows(JSONException.class, () -> LoginActivity.getIsFacilityInfoValid("<html>"));
     }
 

@@ -65,6 +65,14 @@ public class ReservationsActivityTest {
     }
 
     @Test
+    public void failedFetchShowsWhy() {
+        String unknownError = app.getString(R.string.network_result_message_unknown_error);
+        assertEquals(unknownError, open("3003").tvNumCheckingInOut.getText().toString());  // booking lacks fields
+        webservice.stop();
+        assertEquals(unknownError, open("1001").tvNumCheckingInOut.getText().toString());
+    }
+
+    @Test
     public void drawerReturnsOrLogsOut() {
         ReservationsActivity activity = open("1001");
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_scan_booking, 0);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import webservice.FacilityWebservice;
@@ -37,13 +38,15 @@ public class ScanBookingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private FacilityWebservice webservice;
+    private ActivityController<ScanBookingActivity> controller;
     private ScanBookingActivity activity;
 
     @Before
     public void setUp() throws Exception {
         webservice = Harness.startWebservice();
         Harness.logIn("1001");
-        activity = Robolectric.buildActivity(ScanBookingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScanBookingActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -72,6 +75,25 @@ public class ScanBookingActivityTest {
         assertScanWindow(R.drawable.scan_window_background_unsuccessful, R.string.check_in_error);
         assertEquals(View.GONE, activity.llScanResultBookingDetails.getVisibility());
         assertTrue(activity.mediaPlayerScanResultError.isPlaying());
+    }
+
+    @Test
+    public void resultArrivingWhileAwayIsShownOnReturn() {
+        activity.etBookingId.setText("5001");
+        activity.btSubmitBookingId.performClick();
+        controller.pause();
+        Harness.runTasks();
+        controller.resume();
+        assertEquals("Doe, Jane", activity.tvScanResultName.getText().toString());
+    }
+
+    @Test
+    public void bookingReplyLackingFieldsIsAnError() {
+        Harness.logIn("3003");
+        submit("7001");
+        assertEquals(app.getString(R.string.network_result_message_unknown_error),
+                activity.tvScanResultErrorMessage.getText().toString());
+        assertScanWindow(R.drawable.scan_window_background_unsuccessful, R.string.check_in_error);
     }
 
     @Test
