@@ -3,9 +3,10 @@
  * currentMode chooses which list is requested. onCreate reads the operator ID from the default
  * shared preferences and starts GetValidCheckinoutsTask. Each tap on the unselected tab flips the
  * mode, recolours both tabs and starts the task again. The task fetches the matching URL off the
- * UI thread and passes the raw JSON array text as its message when the array is non-empty. Its
- * completion step parses that text into BookingDetails, renders them as HTML in one text view and
- * updates the count header. The drawer either returns to the previous screen or logs out.
+ * UI thread and passes the raw JSON array text as its message when the array is non-empty and
+ * every booking parses. Its completion step parses that text into BookingDetails, renders them
+ * as HTML in one text view and updates the count header. The drawer either returns to the
+ * previous screen or logs out.
  */
 package com.vallenix.android.apc;
 
