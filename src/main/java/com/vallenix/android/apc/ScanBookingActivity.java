@@ -117,13 +117,13 @@ public class ScanBookingActivity
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_scan_booking);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -140,7 +140,7 @@ public class ScanBookingActivity
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 
 		// Setup listener for scan button to start camera on click and pause camera on release
 		fab.setOnTouchListener(new FloatingActionButton.OnTouchListener() {
@@ -167,19 +167,19 @@ public class ScanBookingActivity
 			}
 		});
 
-		llBookingIdEntry = (LinearLayout) findViewById(R.id.ll_booking_id_entry);
-		rlScanWindow = (RelativeLayout) findViewById(R.id.rl_scan_window);
-		ivScanWindow = (ImageView) findViewById(R.id.iv_scan_window);
-		tvScanWindowMessage = (TextView) findViewById(R.id.tv_scan_window_message);
-		ivScanWindowIcon = (ImageView) findViewById(R.id.iv_scan_window_icon);
-		svScanResult = (ScrollView) findViewById(R.id.sv_scan_result);
-		llScanResultBookingDetails = (LinearLayout) findViewById(R.id.ll_scan_results_booking_details);
-		tvScanResultName = (TextView) findViewById(R.id.tv_scan_result_name);
-		tvScanResultBookingDetails = (TextView) findViewById(R.id.tv_scan_result_booking_details);
-		tvScanResultErrorMessage = (TextView) findViewById(R.id.tv_scan_result_error_message);
-		bvBooking = (BarcodeView) findViewById(R.id.bv_booking);
-		etBookingId = (EditText) findViewById(R.id.et_booking_id);
-		btSubmitBookingId = (Button) findViewById(R.id.bt_submit_booking_id);
+		llBookingIdEntry = findViewById(R.id.ll_booking_id_entry);
+		rlScanWindow = findViewById(R.id.rl_scan_window);
+		ivScanWindow = findViewById(R.id.iv_scan_window);
+		tvScanWindowMessage = findViewById(R.id.tv_scan_window_message);
+		ivScanWindowIcon = findViewById(R.id.iv_scan_window_icon);
+		svScanResult = findViewById(R.id.sv_scan_result);
+		llScanResultBookingDetails = findViewById(R.id.ll_scan_results_booking_details);
+		tvScanResultName = findViewById(R.id.tv_scan_result_name);
+		tvScanResultBookingDetails = findViewById(R.id.tv_scan_result_booking_details);
+		tvScanResultErrorMessage = findViewById(R.id.tv_scan_result_error_message);
+		bvBooking = findViewById(R.id.bv_booking);
+		etBookingId = findViewById(R.id.et_booking_id);
+		btSubmitBookingId = findViewById(R.id.bt_submit_booking_id);
 		btSubmitBookingId.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -196,9 +196,9 @@ public class ScanBookingActivity
 			}
 		});
 
-		pbLoadingIndicator = (ProgressBar) findViewById(R.id.pb_loading_indicator);
+		pbLoadingIndicator = findViewById(R.id.pb_loading_indicator);
 
-		tvNavVersionName = (TextView) findViewById(R.id.tv_nav_version_name);
+		tvNavVersionName = findViewById(R.id.tv_nav_version_name);
 		tvNavVersionName.setText(getString(R.string.version) + "1.0.0");
 
 		currentMode = Mode.SCAN_DEFAULT;
@@ -231,7 +231,7 @@ public class ScanBookingActivity
 
 		// The vibrator is assigned after the scan callback is registered; the callback only runs
 		// once the scanner is resumed, which needs a later fab press, so the field is set by then.
-		vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		preferencesEditor = preferences.edit();
@@ -676,7 +676,7 @@ public class ScanBookingActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -712,7 +712,7 @@ public class ScanBookingActivity
 			finish();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	} // End public boolean onNavigationItemSelected(MenuItem item) method
