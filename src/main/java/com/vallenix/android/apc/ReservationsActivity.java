@@ -270,10 +270,6 @@ public class ReservationsActivity extends AppCompatActivity
     private void populateBookingDetails(BookingDetails[] bookingsDetails) {
         Log.v(TAG, "populateBookingDetails");
 
-        // format is a static method of android.text.format.DateFormat; this instance only serves
-        // as the receiver for the calls below.
-        DateFormat dateFormat = new DateFormat();
-
         // Format the checkIn and checkOut dates
         String checkInOutTimeFormatString = "M/d/yyyy h:mm a";
 
@@ -292,10 +288,10 @@ public class ReservationsActivity extends AppCompatActivity
 
             // The pattern gives the month and day without leading zeros and a 12-hour time with an
             // AM/PM marker.
-            String checkIn = dateFormat.format(checkInOutTimeFormatString, bookingDetails.checkIn).toString();
+            String checkIn = DateFormat.format(checkInOutTimeFormatString, bookingDetails.checkIn).toString();
             bookingDetailsText += "<b>Check in: </b>" + checkIn + "<br>";
 
-            String checkOut = dateFormat.format(checkInOutTimeFormatString, bookingDetails.checkOut).toString();
+            String checkOut = DateFormat.format(checkInOutTimeFormatString, bookingDetails.checkOut).toString();
             bookingDetailsText += "<b>Check out: </b>" + checkOut + "<br><br>";
         }
 

@@ -632,7 +632,6 @@ public class ScanBookingActivity
 	 * */
 	private void populateBookingDetails (BookingDetails bookingDetails) {
 
-		DateFormat dateFormatter = new DateFormat();
 		String bookedOnDateFormatString = "M/d/yyyy";
 		String checkInOutTimeFormatString = "M/d/yyyy h:mm a";
 
@@ -643,12 +642,12 @@ public class ScanBookingActivity
 		String bookingDetailsString = getString(R.string.booking_id) + " " + String.valueOf(bookingDetails.bookingId) + "\n";
 		// The date strings are passed as CharSequence, so DateFormat.format treats them as formats
 		// and does not parse them.
-		String bookingDate = dateFormatter.format(bookedOnDateFormatString, bookingDetails.bookingDate).toString();
+		String bookingDate = DateFormat.format(bookedOnDateFormatString, bookingDetails.bookingDate).toString();
 		bookingDetailsString += getString(R.string.scan_results_booked_on) + bookingDate + "\n";
 		bookingDetailsString += getString(R.string.scan_results_amount_paid_online) + " " + bookingDetails.amountPaidOnline + "\n";
 		bookingDetailsString += getString(R.string.scan_results_amount_due) + bookingDetails.amountDue + "\n";
-		bookingDetailsString += getString(R.string.check_in) + dateFormatter.format(checkInOutTimeFormatString, bookingDetails.checkIn).toString() + "\n";
-		bookingDetailsString += getString(R.string.check_out) + dateFormatter.format(checkInOutTimeFormatString, bookingDetails.checkOut).toString();
+		bookingDetailsString += getString(R.string.check_in) + DateFormat.format(checkInOutTimeFormatString, bookingDetails.checkIn).toString() + "\n";
+		bookingDetailsString += getString(R.string.check_out) + DateFormat.format(checkInOutTimeFormatString, bookingDetails.checkOut).toString();
 
 		// Update booking details text view
 		tvScanResultBookingDetails.setText(bookingDetailsString);
