@@ -213,8 +213,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showAlertDialog(String title, String explanation) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(title)
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(title)
                 .setMessage(explanation)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -294,7 +294,7 @@ public class LoginActivity extends AppCompatActivity {
                     Log.v(TAG, "doInBackground: Error logging in. Invalid operator id.");
                     result = new NetworkUtils.Result(false, getString(R.string.network_result_message_invalid_operator_id));
                 }
-            } catch (UnknownHostException unknownHostExceptione) {
+            } catch (UnknownHostException unknownHostException) {
                 Log.v(TAG, "doInBackground: Error logging in. UnknownHostException (no internet)");
                 result = new NetworkUtils.Result(false, getString(R.string.network_result_message_no_internet));
             } catch (FileNotFoundException fileNotFoundException) { // occurs if invalidOperatorID format

@@ -347,7 +347,7 @@ public class ReservationsActivity extends AppCompatActivity
             try {
                 getValidCheckinoutsResponse = NetworkUtils.getResponseFromHttpUrl(getValidCheckInOutRequestUrl);
                 Log.v(TAG, "doInBackground: Valid checkin/outs retrieved successfully.");
-            } catch (UnknownHostException unknownHostExceptione) {
+            } catch (UnknownHostException unknownHostException) {
                 Log.v(TAG, "doInBackground: Error retrieving valid checkin/outs. UnknownHostException (no internet)");
                 return new NetworkUtils.Result(false, getString(R.string.network_result_message_no_internet));
             } catch (Exception exception) {

@@ -384,9 +384,8 @@ public class ScanBookingActivity
 			// Show the 'X' symbol
 			ivScanWindowIcon.setImageDrawable(getResources().getDrawable(R.drawable.x_icon));
 			// Set padding on 'X'
-			int paddingDp = getResources().getDimensionPixelOffset(R.dimen.x_icon_padding);
-			// The value from getDimensionPixelOffset is in pixels, despite the variable name.
-			ivScanWindowIcon.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+			int paddingPx = getResources().getDimensionPixelOffset(R.dimen.x_icon_padding);
+			ivScanWindowIcon.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
 			// Hide the booking details
 			llScanResultBookingDetails.setVisibility(View.GONE);
