@@ -105,8 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         btSubmitOperatorId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String newLastScannedOperatorId = etOperatorId.getText().toString();
-                submitOperatorId(newLastScannedOperatorId);
+                submitOperatorId(etOperatorId.getText().toString());
             }
         });
         pbLoadingIndicator = findViewById(R.id.pb_loading_indicator);
@@ -329,8 +328,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // This activity is not finished here, so it stays on the back stack beneath
                 // ScanBookingActivity.
-                Intent performCheckinoutActivityIntent = new Intent(LoginActivity.this, ScanBookingActivity.class);
-                startActivity(performCheckinoutActivityIntent);
+                startActivity(new Intent(LoginActivity.this, ScanBookingActivity.class));
             }
             // if login attempt was a failure then display the failure message in a dialog
             // and resume the scanner so the operator can try to log in again

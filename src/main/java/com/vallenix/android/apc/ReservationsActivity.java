@@ -273,9 +273,7 @@ public class ReservationsActivity extends AppCompatActivity
         // Format the checkIn and checkOut dates
         String checkInOutTimeFormatString = "M/d/yyyy h:mm a";
 
-        String bookingDetailsText;
-
-        bookingDetailsText = "";
+        String bookingDetailsText = "";
 
         // Each booking adds a bold name line followed by ID, amount due, check-in and check-out
         // lines, with a blank line between bookings. amountPaidOnline is not shown.
